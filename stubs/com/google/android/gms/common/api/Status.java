@@ -1,0 +1,14 @@
+// Stand-in for Google Play services: the status code of a call's result.
+package com.google.android.gms.common.api;
+
+public class Status {
+	private final int mStatusCode;
+
+	public Status(int statusCode) {
+		mStatusCode = statusCode;
+	}
+
+	public int getStatusCode() {
+		return mStatusCode;
+	}
+}

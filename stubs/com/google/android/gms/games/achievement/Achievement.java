@@ -1,0 +1,20 @@
+// Stand-in for Play Games: one achievement and its state (0 is unlocked).
+package com.google.android.gms.games.achievement;
+
+public class Achievement {
+	private final String mId;
+	private final int mState;
+
+	public Achievement(String id, int state) {
+		mId = id;
+		mState = state;
+	}
+
+	public String getAchievementId() {
+		return mId;
+	}
+
+	public int getState() {
+		return mState;
+	}
+}

@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.NORRETIX.LoA.wt.googleplay.util.IabHelper;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,8 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class BillingTest extends Launch {
-	// Not the app's real key: no purchase verifies with it.
-	private static final String KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA";
+	// Not the app's key: no purchase verifies with it.
+	private static final String KEY = "abc";
 
 	private void init() {
 		launch();
@@ -95,7 +97,8 @@ public class BillingTest extends Launch {
 
 		activity.IAPConsume();
 		assertEquals(3, unity(4).size());
-		assertEquals("mPurchase == null", ShadowLog.getLogsForTag(MainActivity.TAG_GIAP).get(ShadowLog.getLogsForTag(MainActivity.TAG_GIAP).size() - 1).msg);
+		List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag(MainActivity.TAG_GIAP);
+		assertEquals("mPurchase == null", log.get(log.size() - 1).msg);
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class IabHelper {
 	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
 
-	public static final String ITEM_TYPE_INAPP = "inapp";
+	private static final String ITEM_TYPE_INAPP = "inapp";
 	private static final int API_VERSION = 3;
 	private static final String TAG = "IabHelper";
 

@@ -43,7 +43,9 @@ public class Achievements {
 		data.edit().putStringSet("unlocked", unlocked).commit();
 	}
 
+	// Like Play Games, refuses a client that is not connected.
 	public Intent getAchievementsIntent(GoogleApiClient client) {
+		if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
 		return new Intent(ACTION_SHOW);
 	}
 

@@ -632,8 +632,9 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 //public api
 	public void IAPInit(final String Key)
 	{
-		// Only the first call creates the helper. Later calls, even with a different key, do
-		// nothing. Unity receives "0" from CallbackIAPInit on success and "1" on failure.
+		// Only the first call, or the first after a failed setup, creates the helper. Later calls,
+		// even with a different key, do nothing. Unity receives "0" from CallbackIAPInit on success
+		// and "1" on failure.
 		if (mHelper == null)
 		{
 			Log.d(TAG_GIAP, "Creating IAB helper.");
@@ -651,6 +652,8 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 							if (!result.isSuccess())
 							{
 								complain("Problem setting up in-app billing: " + result);
+								mHelper.dispose();
+								mHelper = null;
 								try
 								{
 									UnityPlayer.UnitySendMessage(UnityGOIAP, "CallbackIAPInit", "1");
@@ -1048,7 +1051,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 		}
 
 		// This resolution always goes through the Games client with RC_SIGN_IN, whichever client
-		// failed. The mResolvingError block below can act on the same failure.
+		// failed. Once it has started, the mResolvingError block below is skipped.
 		if (mGPGSSignInClicked || mAutoStartSignInflow) {
 			mAutoStartSignInflow = false;
 			mGPGSSignInClicked = false;
@@ -1058,6 +1061,8 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 					RC_SIGN_IN,
 					getString(R.string.signin_other_error))) {
 				mResolvingConnectionFailure = false;
+			} else {
+				return;
 			}
 
 		}
@@ -1265,7 +1270,9 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 
 	public void GPGAchievement()
 	{
-		startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClientGPGS), REQUEST_ACHIEVEMENTS);
+		if (mGoogleApiClientGPGS != null && mGoogleApiClientGPGS.isConnected()) {
+			startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClientGPGS), REQUEST_ACHIEVEMENTS);
+		}
 	}
 	public void   	GPGLoadAchievements ()
 	{
@@ -1321,6 +1328,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 
 			if(bufSize == 0)
 			{
+				buf.close();
 				try
 				{
 					json.put("rtn", 1);

@@ -46,13 +46,18 @@ public class BillingTest extends Launch {
 	}
 
 	@Test
-	public void iapInitWithoutBillingServiceAnswersOneAndAlerts() {
+	public void iapInitWithoutBillingServiceAnswersOneAndAlertsEachTime() {
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
 		launch();
 		activity.IAPInit(KEY);
 
 		assertEquals("GoogleIAP.CallbackIAPInit: 1", unity(2).get(1));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		activity.IAPInit(KEY);
+		assertEquals("GoogleIAP.CallbackIAPInit: 1", unity(3).get(2));
+		activity.IAPBuy("gem100", "payload");
+		assertEquals("GoogleIAP.CallbackIAPBuy: ", unity(4).get(3));
 	}
 
 	@Test

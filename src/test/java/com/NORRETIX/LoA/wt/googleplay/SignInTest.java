@@ -139,6 +139,8 @@ public class SignInTest extends Launch {
 	@Test
 	public void achievementsLoadAsUnlockedAfterSignIn() {
 		launch();
+		activity.GPGAchievement();
+		assertEquals(Arrays.asList(), startedRequests());
 		activity.GPGLoadAchievements();
 		assertEquals("GooglePG.CallbackGPGLoadAchievements: ", unity(2).get(1));
 
@@ -154,11 +156,11 @@ public class SignInTest extends Launch {
 	}
 
 	@Test
-	public void connectionFailureWithAResolutionStartsIt() {
+	public void connectionFailureWithAResolutionStartsItOnce() {
 		launch();
 		activity.onConnectionFailed(new ConnectionResult(4, resolution()));
 
-		assertEquals(Arrays.asList(9001, 1001), startedRequests());
+		assertEquals(Arrays.asList(9001), startedRequests());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
-// Stand-in for Play Games: one achievement and its state (0 is unlocked).
+// Stand-in for Play Games: one achievement and its state.
 package com.google.android.gms.games.achievement;
 
 public class Achievement {
+	public static final int STATE_UNLOCKED = 0;
+
 	private final String mId;
 	private final int mState;
 

@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,8 +58,8 @@ public class Achievements {
 					new Status(CommonStatusCodes.SIGN_IN_REQUIRED), new AchievementBuffer(list)));
 		}
 		for (String id : Games.playerData(client).getStringSet("unlocked", new HashSet<String>())) {
-			list.add(new Achievement(id, 0));
+			list.add(new Achievement(id, Achievement.STATE_UNLOCKED));
 		}
-		return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult(new Status(0), new AchievementBuffer(list)));
+		return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult(new Status(GamesStatusCodes.STATUS_OK), new AchievementBuffer(list)));
 	}
 }

@@ -1354,8 +1354,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 					Achievement ach = buf.get(i);
 
 					String id = ach.getAchievementId();
-					// 0 is Achievement.STATE_UNLOCKED in the Games API.
-					boolean unlocked = (ach.getState() == 0);
+					boolean unlocked = (ach.getState() == Achievement.STATE_UNLOCKED);
 
 					JSONObject jsonData = new JSONObject();
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.PendingResult;
@@ -35,17 +36,17 @@ public class Auth {
 			}
 			Bundle extras = data.getExtras();
 			mAccount = new GoogleSignInAccount(extras.getString("email"), extras.getString("name"), String.valueOf(extras.get("id")));
-			return new GoogleSignInResult(mAccount, new Status(0));
+			return new GoogleSignInResult(mAccount, new Status(CommonStatusCodes.SUCCESS));
 		}
 
 		public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
 			return new OptionalPendingResult<GoogleSignInResult>(
-					mAccount == null ? null : new GoogleSignInResult(mAccount, new Status(0)));
+					mAccount == null ? null : new GoogleSignInResult(mAccount, new Status(CommonStatusCodes.SUCCESS)));
 		}
 
 		public PendingResult<Status> signOut(GoogleApiClient client) {
 			mAccount = null;
-			return new PendingResult<Status>(new Status(0));
+			return new PendingResult<Status>(new Status(CommonStatusCodes.SUCCESS));
 		}
 
 		public PendingResult<Status> revokeAccess(GoogleApiClient client) {

@@ -990,7 +990,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 
 				try
 				{
-					mJsonSigin.put("resultcode", 0);
+					mJsonSigin.put("resultcode", CommonStatusCodes.SUCCESS);
 					mJsonSigin.put("email", acct.getEmail());
 					mJsonSigin.put("name", acct.getDisplayName());
 					mJsonSigin.put("id", acct.getId());

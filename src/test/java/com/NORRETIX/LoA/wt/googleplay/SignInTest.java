@@ -15,6 +15,7 @@ import android.os.Bundle;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +84,7 @@ public class SignInTest extends Launch {
 	public void signInRequiredShowsTheScreenAgain() {
 		launch();
 		activity.GoogleSignInInit();
-		signInScreen(Activity.RESULT_OK, new Intent().putExtra("statusCode", 4));
+		signInScreen(Activity.RESULT_OK, new Intent().putExtra("statusCode", CommonStatusCodes.SIGN_IN_REQUIRED));
 
 		assertEquals(Arrays.asList(9001), startedRequests());
 		assertEquals(1, unity(1).size());

@@ -117,7 +117,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 	 * Both sign-in flows return under RC_SIGN_IN, so this decides which handler onActivityResult
 	 * runs. GPGSSignin switches it to PlayGames, and the Auth paths set it back.
 	 */
-	private EGoogleSignin mGoogleSelectSingin = EGoogleSignin.Auth;
+	private EGoogleSignin mGoogleSelectSignin = EGoogleSignin.Auth;
 
 	// The helper object
 	IabHelper mHelper;
@@ -574,7 +574,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		if (requestCode == RC_SIGN_IN) {
-			switch(mGoogleSelectSingin)
+			switch(mGoogleSelectSignin)
 			{
 				case Auth:
 				{
@@ -778,7 +778,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 	}
 	/**
 	 * On the first call this builds the Auth client with the email scope and runs start(true).
-	 * Later, a connected client with a pending mJsonSigin goes on to Play Games. Otherwise sign-in
+	 * Later, a connected client with a pending mJsonSignin goes on to Play Games. Otherwise sign-in
 	 * restarts with start(false).
 	 */
 	public void GoogleSignInInit() {
@@ -786,7 +786,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 
 		if (mGoogleApiClient == null) //초기 값
 		{
-			mGoogleSelectSingin = EGoogleSignin.Auth;
+			mGoogleSelectSignin = EGoogleSignin.Auth;
 			GoogleSignInOptions.Builder gso_Builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
 
 			GoogleSignInOptions gso = gso_Builder
@@ -803,9 +803,9 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 		}
 		else
 		{
-			// A non-null mJsonSigin means Auth sign-in succeeded but has not yet been reported to
+			// A non-null mJsonSignin means Auth sign-in succeeded but has not yet been reported to
 			// Unity.
-			if(mGoogleApiClient.isConnected() && (mJsonSigin != null))
+			if(mGoogleApiClient.isConnected() && (mJsonSignin != null))
 			{
 				if(mGoogleApiClientGPGS != null)
 				{
@@ -819,7 +819,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 			}
 			else
 			{
-				mGoogleSelectSingin = EGoogleSignin.Auth;
+				mGoogleSelectSignin = EGoogleSignin.Auth;
 
 				start(false);
 			}
@@ -870,7 +870,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 	}
 
 	/**
-	 * Play Games is signed out before Auth. Clearing mJsonSigin drops any unreported sign-in.
+	 * Play Games is signed out before Auth. Clearing mJsonSignin drops any unreported sign-in.
 	 * Unity receives the sign-out status code as a string.
 	 */
 	public void GoogleSignOut()
@@ -887,7 +887,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 
 		if(mGoogleApiClient != null)
 		{
-			mJsonSigin = null;
+			mJsonSignin = null;
 
 			Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
 					new ResultCallback<Status>() {
@@ -906,7 +906,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 	}
 
 	/**
-	 * Unlike sign-out, this leaves mJsonSigin as it is and sends Unity an empty string.
+	 * Unlike sign-out, this leaves mJsonSignin as it is and sends Unity an empty string.
 	 */
 	public void GoogleRevokeAccess() {
 
@@ -965,7 +965,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 	 * once both clients are connected, then nulled in a finally block, so it goes out at most once
 	 * even if the send throws.
 	 */
-	JSONObject mJsonSigin = null;
+	JSONObject mJsonSignin = null;
 	/**
 	 * SIGN_IN_REQUIRED launches the interactive flow and sends nothing. Every other failure sends
 	 * {"resultcode":<status code>}.
@@ -985,15 +985,15 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 			}
 			else
 			{
-				mJsonSigin = new JSONObject();
+				mJsonSignin = new JSONObject();
 				GoogleSignInAccount acct = result.getSignInAccount();
 
 				try
 				{
-					mJsonSigin.put("resultcode", CommonStatusCodes.SUCCESS);
-					mJsonSigin.put("email", acct.getEmail());
-					mJsonSigin.put("name", acct.getDisplayName());
-					mJsonSigin.put("id", acct.getId());
+					mJsonSignin.put("resultcode", CommonStatusCodes.SUCCESS);
+					mJsonSignin.put("email", acct.getEmail());
+					mJsonSignin.put("name", acct.getDisplayName());
+					mJsonSignin.put("id", acct.getId());
 				}
 				catch (JSONException e)
 				{
@@ -1003,7 +1003,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 				GPGSSignin();
 			}
 
-			// onConnected forwards mJsonSigin only when this client is connected.
+			// onConnected forwards mJsonSignin only when this client is connected.
 			if (!mGoogleApiClient.isConnected()) {
 				Log.d(TAG_GSIGN, "mGoogleApiClient: connect");
 
@@ -1101,14 +1101,14 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 				{
 					if(mGoogleApiClientGPGS.isConnected())
 					{
-						if(mJsonSigin != null)
+						if(mJsonSignin != null)
 						{
 							try {
-								UnityPlayer.UnitySendMessage(UnityGOSign, "CallbackGoogleSignIn", mJsonSigin.toString());
+								UnityPlayer.UnitySendMessage(UnityGOSign, "CallbackGoogleSignIn", mJsonSignin.toString());
 							} catch (Exception e) {
 								Log.e(TAG_GSIGN, "handleSignInResult.. isSuccess UnitySendMessage failed" + e.getMessage());
 							} finally {
-								mJsonSigin = null;
+								mJsonSignin = null;
 							}
 						}
 					}
@@ -1164,7 +1164,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 		// connected, onConnected will not fire again, so the pending payload is sent here.
 		Log.d(TAG_GSIGN, "GPGSSignin");
 
-		mGoogleSelectSingin = EGoogleSignin.PlayGames;
+		mGoogleSelectSignin = EGoogleSignin.PlayGames;
 		if(mGoogleApiClientGPGS == null)
 		{
 			mGPGSSignInClicked = true;
@@ -1182,35 +1182,35 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 			{
 				mGPGSSignInClicked = false;
 
-				if(mJsonSigin != null)
+				if(mJsonSignin != null)
 				{
 					try
 					{
-						UnityPlayer.UnitySendMessage(UnityGOSign, "CallbackGoogleSignIn", mJsonSigin.toString());
+						UnityPlayer.UnitySendMessage(UnityGOSign, "CallbackGoogleSignIn", mJsonSignin.toString());
 					}
 					catch (Exception e){
 						Log.e(TAG_GSIGN,"handleSignInResult.. isSuccess UnitySendMessage failed" + e.getMessage());
 					}
 					finally
 					{
-						mJsonSigin = null;
+						mJsonSignin = null;
 					}
 				}
 				else
 				{
-					Log.d(TAG_GSIGN,"GPGS isConnected == true mJsonSigin == null");
+					Log.d(TAG_GSIGN,"GPGS isConnected == true mJsonSignin == null");
 				}
 			}
 			else
 			{
 				// The client is reconnected only when there is a sign-in to report.
-				if(mJsonSigin != null)
+				if(mJsonSignin != null)
 				{
 					mGoogleApiClientGPGS.connect();
 				}
 				else
 				{
-					Log.d(TAG_GSIGN,"GPGS isConnected == false mJsonSigin == null");
+					Log.d(TAG_GSIGN,"GPGS isConnected == false mJsonSignin == null");
 				}
 			}
 		}

@@ -462,9 +462,8 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 //////////////////////////////////////////////////////////////////////////////////
 		public String GetGCMSenderID()
 		{
-			// getText returns a CharSequence, hence the cast. The sender ID comes from the app_id
-			// string resource.
-			return (String)this.getText(R.string.app_id);
+			// The sender ID comes from the app_id string resource.
+			return getString(R.string.app_id);
 		}
 
 		public void SendUnityGCMToken(String GcmToken)

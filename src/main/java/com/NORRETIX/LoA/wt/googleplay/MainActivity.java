@@ -786,9 +786,7 @@ public class MainActivity extends UnityPlayerActivity implements 	IabBroadcastRe
 		if (mGoogleApiClient == null) //초기 값
 		{
 			mGoogleSelectSignin = EGoogleSignin.Auth;
-			GoogleSignInOptions.Builder gso_Builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
-
-			GoogleSignInOptions gso = gso_Builder
+			GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 					.requestEmail()
 					.build();
 
